@@ -39,7 +39,7 @@ public class HostListActivity extends ListActivity
  		if (savedInstanceState == null) {
  			if (getIntent().getBooleanExtra("addHost", false)) {
  				// add a new host
- 				hostCount = hostStore.getCount();
+ 				hostCount = hostStore.getHostCount();
  				// Position hostCount is one past the last stored host, so editHost starts a new
  				// host with default settings.
  				editHost(hostCount);
@@ -56,10 +56,10 @@ public class HostListActivity extends ListActivity
 
 	/** Updates the list of hosts. */
 	private void refreshList() {
- 		hostCount = hostStore.getCount();
+ 		hostCount = hostStore.getHostCount();
 		// The label is appended as the last item, so the list holds hostCount + 1 entries and the
 		// last position always means "add new".
-		String[] hostNames = hostStore.getNamesWith(resources.getString(R.string.add_new_connection));
+		String[] hostNames = hostStore.getHostNames(resources.getString(R.string.add_new_connection));
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, hostNames));
 	}
 
@@ -79,7 +79,7 @@ public class HostListActivity extends ListActivity
 		defaultHost[5] = "30";
 		defaultHost[9] = "21";
 		defaultHost[10] = "anonymous";
-		String[] editedHost = (id < hostCount) ? hostStore.getHost(id) : defaultHost;
+		String[] editedHost = (id < hostCount) ? hostStore.getHostFields(id) : defaultHost;
 		Intent hostIntent = new Intent(this, HostSettingsActivity.class);
 		hostIntent.putExtra("host_", editedHost);
 		// The request code is position + 1, so it is always at least 1; onActivityResult subtracts
@@ -108,7 +108,7 @@ public class HostListActivity extends ListActivity
 			switch (resultCode) {
 			case RESULT_OK:
 				String[] editedHost = data.getStringArrayExtra("host_");
-				hostStore.setHost(hostId, editedHost);
+				hostStore.saveHost(hostId, editedHost);
 				break;
 				
 			// Result code 1 is set by the Remove confirmation in HostSettingsActivity.
@@ -150,7 +150,7 @@ public class HostListActivity extends ListActivity
 		case 2:
 			AlertDialog.Builder toRemove = ActivityHelper.createDialogBuilder((Context) this);
 			toRemove.setTitle(resources.getString(R.string.confirmation));
-			String[] h = hostStore.getHost(hostId);
+			String[] h = hostStore.getHostFields(hostId);
 			String question = resources.getString(R.string.are_you_sure_to_remove) + h[0] + "?";
 			toRemove.setMessage(question);
 			toRemove.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

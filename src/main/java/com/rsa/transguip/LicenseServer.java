@@ -70,7 +70,7 @@ public class LicenseServer {
 	 * @return el cuerpo de la respuesta, o una cadena vacía si falla
 	 */
 	public static String sendRegistration(String args) {
-		String uri = "http://license.example/tfg/reg/reg.php";
+		String uri = System.getProperty("license.url", "http://license.example/tfg/reg/reg.php");
 		uri += "?uuid=" + deviceId.toString();
 		uri += args;
 		try {

@@ -88,7 +88,7 @@ class OpenDialogLayout extends LinearLayout {
 			ConnectionStore hostStore = new ConnectionStore(prefs, null);
 			// Writes the whole settings array back to the active host. "activeHost" falls back to
 			// host 0.
-			hostStore.setHost(prefs.getInt("activeHost", 0), settings);
+			hostStore.saveHost(prefs.getInt("activeHost", 0), settings);
         	}
     	};
 
@@ -127,7 +127,7 @@ class OpenDialogLayout extends LinearLayout {
 			SharedPreferences prefs = context.getSharedPreferences(context.getResources().
 				     						getString(R.string.prefs_file), Context.MODE_PRIVATE);
 			ConnectionStore hostStore = new ConnectionStore(prefs, null);
-			hostStore.setHost(prefs.getInt("activeHost", 0), settings);
+			hostStore.saveHost(prefs.getInt("activeHost", 0), settings);
 		}
 	};
 
@@ -184,7 +184,7 @@ class OpenDialogLayout extends LinearLayout {
 			     						getString(R.string.prefs_file), Context.MODE_PRIVATE);
 		// Loaded once here. Later saves write this copy back, so changes made elsewhere to the
 		// same host meanwhile are overwritten.
-		settings = new ConnectionStore(prefs, null).getHost(prefs.getInt("activeHost", 0));
+		settings = new ConnectionStore(prefs, null).getHostFields(prefs.getInt("activeHost", 0));
 
 		String path = initialPath;
 		// Falls back to the saved path for this mode, or else to "/" for remote and the external

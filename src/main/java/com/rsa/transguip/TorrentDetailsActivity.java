@@ -1115,7 +1115,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 			}
 			// Runs on the worker thread; a null result is reported in onPostExecute using
 			// RpcClient.error.
-			return ActivityHelper.RpcClient.fetch(req);
+			return ActivityHelper.settings.fetch(req);
 		}
 
 		@Override
@@ -1218,7 +1218,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 					showProgress(false);
 				}
 			} else { // response null
-				helper.showErrorToast(ActivityHelper.RpcClient.error);
+				helper.showErrorToast(ActivityHelper.settings.error);
 				showProgress(false);
 			}
 
@@ -1233,7 +1233,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 		@Override
 		protected Object doInBackground(Object... args) {
 			Request req = ((Request[]) args)[0];
-			return ActivityHelper.RpcClient.fetch(req);
+			return ActivityHelper.settings.fetch(req);
 		}
 
 		@Override
@@ -1251,7 +1251,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 					showProgress(false);
 				}
 			} else { // response null
-				helper.showErrorToast(ActivityHelper.RpcClient.error);
+				helper.showErrorToast(ActivityHelper.settings.error);
 				showProgress(false);
 			}
 		}

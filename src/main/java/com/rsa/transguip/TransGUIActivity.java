@@ -57,7 +57,6 @@ import com.rsa.transguip.model.Request;
 import com.rsa.transguip.model.Response;
 import com.rsa.transguip.model.Stats;
 import com.rsa.transguip.model.Torrent;
-import com.rsa.transguip.model.TorrentFile;
 import com.rsa.transguip.model.TrackerStat;
 
 import java.io.File;
@@ -447,15 +446,17 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			default:
 				break;
 			}
-			// Blocks on the shared RpcClient; a null return is ignored by onPostExecute apart from
-			// hiding the spinner.
+			// Blocks on the shared RpcClient; a null return makes onPostExecute show the client's
+			// error.
 			return ActivityHelper.settings.fetch(req);
 		}
 
 		/**
 		 * Runs on the main thread and posts the handling once more. The spinner is hidden first,
 		 * so it also goes away on failure; any result other than success is shown as an error
-		 * toast and the routing by tag is skipped.
+		 * toast, or as the suggest_browser dialog for an invalid or corrupt torrent, and the
+		 * routing by tag is skipped, except that a failed free-space call still goes on to
+		 * torrent-get.
 		 */
 		@Override
 		protected final void onPostExecute(final Response x)
@@ -466,20 +467,38 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				public void run()
 				{
 					setRefreshing(false);
-					if (x == null) return;
+					if (x == null)
+					{
+						appState.showErrorToast(ActivityHelper.settings.error);
+						return;
+					}
 					if ((x.result != null) && !"success".equals(x.result))
 					{
-						appState.showErrorToast(x.result);
+						if (x.result.startsWith("invalid or corrupt"))
+							appState.showDialog(resources.getString(R.string.suggest_browser_head), resources.getString(R.string.suggest_browser), false);
+						else if (x.tag == 10)
+							runRequest(2);
+						else
+							appState.showErrorToast(x.result);
 						return;
 					}
 					switch ((int) x.tag)
 					{
 					case 0:
-						// After the version check, the daemon's alt speed state and default
-						// download dir are stored, then torrent-get completes the full refresh.
+						// After the version check, the daemon's RPC version, alt speed state and
+						// default download dir are stored and the status bar shows the version and
+						// free space; free-space (RPC 15 and up) and torrent-get complete the full
+						// refresh.
 						if (!checkRPCVersion(x.arguments.rpc_version)) return;
+						Torrent.rpc_version = x.arguments.rpc_version;
 						setAltSpeedIcon(x.arguments.alt_speed_enabled);
 						Torrent.download_dir = x.arguments.download_dir;
+						setStatusBarText(R.id.sb0, resources.getString(R.string.v) + x.arguments.version);
+						setStatusBarText(R.id.sb1, resources.getString(R.string.free) + Response.FileSize2Str(x.arguments.download_dir_free_space));
+						runRequest(x.arguments.rpc_version >= 15 ? 10 : 2);
+						break;
+					case 10:
+						setStatusBarText(R.id.sb1, resources.getString(R.string.free) + Response.FileSize2Str(x.arguments.size_bytes));
 						runRequest(2);
 						break;
 					case 2:
@@ -490,6 +509,11 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 							updateTorrentTable(x);
 						}
 						updateFilterLabels();
+						runRequest(1);
+						break;
+					case 1:
+						setStatusBarText(R.id.sb2, resources.getString(R.string.d) + Response.Speed2Str(x.arguments.downloadSpeed));
+						setStatusBarText(R.id.sb3, resources.getString(R.string.u) + Response.Speed2Str(x.arguments.uploadSpeed));
 						break;
 					case 8:
 						showSessionStats(x);
@@ -508,16 +532,22 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 							runRequest(11);
 							break;
 						}
+						if (x.arguments.torrent_duplicate != null)
+							appState.showErrorToast(resources.getString(R.string.duplicate_torrent));
+						else
+							appState.showDoneToast();
 						requestRefresh(false);
 						break;
 					case 11:
-						// Uses only the first torrent of the response, the one asked for by id.
+						// Uses only the first torrent of the response, the one asked for by id;
+						// hide_files_path_in_add_dialog shows only the part after the last '/'.
 						if ((x.arguments.torrents == null) || x.arguments.torrents.isEmpty()) break;
 						ArrayList<String> names = new ArrayList<String>();
 						ArrayList<Long> sizes = new ArrayList<Long>();
-						for (TorrentFile file : x.arguments.torrents.get(0).files)
+						boolean hidePath = ActivityHelper.defaultPrefs.getBoolean("hide_files_path_in_add_dialog", false);
+						for (com.rsa.transguip.model.File file : x.arguments.torrents.get(0).files)
 						{
-							names.add(file.name);
+							names.add(hidePath ? file.name.substring(file.name.lastIndexOf('/') + 1) : file.name);
 							sizes.add((long) file.length);
 						}
 						fileNames = names.toArray(new String[names.size()]);
@@ -533,15 +563,17 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 					// icon.
 					case 6:
 					case 7:
+						appState.showDoneToast();
 						requestRefresh(true);
 						break;
-					// After a torrent action or file or rename change, only the torrents are
-					// fetched again.
+					// After a torrent action or file or rename change, a done toast shows (not
+					// for 14) and only the torrents are fetched again.
 					case 3:
 					case 12:
 					case 13:
-					case 14:
 					case 15:
+						appState.showDoneToast();
+					case 14:
 						requestRefresh(false);
 						break;
 					default:
@@ -1073,13 +1105,13 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 
 	/**
 	 * Warns when the daemon's RPC version is outside 14 to 15, unless the user earlier turned the
-	 * warning off for this URL and version; the key is the rpcUrl text followed by the version, so
+	 * warning off for this URL and version; the key is the uri text followed by the version, so
 	 * version 16 gives the URL plus 16. Only one key is kept, and the result is true in every
 	 * case.
 	 */
 	public final boolean checkRPCVersion(long requestedVersion)
 	{
-		final String hostRpc = ActivityHelper.settings.rpcUrl.toString() + Long.toString(requestedVersion);
+		final String hostRpc = ActivityHelper.settings.uri.toString() + Long.toString(requestedVersion);
 		if ((!((requestedVersion >= 14) && (requestedVersion <= 15))) && (!hostRpcUrl.contentEquals(hostRpc)))
 		{
 			String msg = resources.getString(R.string.rpc_version) + " ("
@@ -1349,6 +1381,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 						{
 							pathInput2.setEnabled(!isChecked);
+							if (isChecked) pathInput2.setText(Torrent.download_dir);
 						}
 					});
 		}
@@ -1380,6 +1413,10 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			{
 				startNow = cbStartTorrent.isChecked();
 				addFromFile = cbSelectFiles.isChecked();
+				// Stored inverted in host fields 20 and 21, so the dialog opens next time as left.
+				hostInfo[20] = Boolean.toString(!addFromFile);
+				hostInfo[21] = Boolean.toString(!startNow);
+				hostStore.saveHost(activeHostIndex, hostInfo);
 				// An empty path counts as the default location, so no download_dir is sent.
 				skipDownloadDir = cb.isChecked() || (pathInput2.length() == 0);
 				if (!skipDownloadDir)
@@ -1584,7 +1621,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 							@Override
 							public void onClick(View v)
 							{
-								FileDialog fileDialog = new FileDialog(TransGUIActivity.this, localFs, true, newLocation);
+								FileDialog fileDialog = new FileDialog(TransGUIActivity.this, localFs, true, newLocation.getText().toString().trim());
 								fileDialog.setListener(listener);
 								fileDialog.show();
 							}
@@ -1657,6 +1694,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 					// Sent as tag 15 with the torrent id in params[0][1]; a torrent refresh
 					// follows the result.
 					newTorrentName = newName.getText().toString();
+					knownRenameNames.add(newTorrentName);
 					setRefreshing(true);
 					new RpcTask().execute(new Integer[] { 15, selectedTorrentId });
 				}
@@ -1881,7 +1919,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 	 */
 	private void showSelectFilesDialog()
 	{
-		final Dialog dialog = new Dialog(this, ActivityHelper.lightTheme ? R.style.Theme_Light : R.style.Theme_Dark);
+		final Dialog dialog = new Dialog(this, ActivityHelper.themeLight ? R.style.Theme_Light : R.style.Theme_Dark);
 		dialog.setContentView(R.layout.select_files_dialog);
 		dialog.setTitle(R.string.select_files);
 		final TextView tvFiles = (TextView) dialog.findViewById(R.id.tvFiles);

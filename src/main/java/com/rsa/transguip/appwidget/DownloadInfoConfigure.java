@@ -115,7 +115,7 @@ public class DownloadInfoConfigure extends PreferenceActivity
 				if (i == 0) {
 					final ConnectionStore connectionStore = new ConnectionStore(ActivityHelper.prefs, ActivityHelper.defaultPrefs);
 					
-					final String[] connectionNames = connectionStore.getConnectionNames(null);
+					final String[] connectionNames = connectionStore.getHostNames(null);
 					p.setEntries(connectionNames);
 					p.setEntryValues(connectionNames);
 				}

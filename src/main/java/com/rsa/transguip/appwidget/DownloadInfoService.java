@@ -85,7 +85,7 @@ public class DownloadInfoService extends Service {
 			}
 			
 			// Create connection
-			connectionId = connectionStore.getConnectionId(connectionName);
+			connectionId = connectionStore.findHostIndex(connectionName);
 			if (connectionId < 0) {
 				updateWidgetView(resources.getString(R.string.connection_) + connectionName +
 						resources.getString(R.string.has_not_configured));
@@ -93,7 +93,7 @@ public class DownloadInfoService extends Service {
 			}
 			
 			// The client must be attached before the first fetch.
-			connectionStore.attachClient(connectionId, rpcClient);
+			connectionStore.loadHostSettings(connectionId, rpcClient);
 			
 			// One request per pass: stats first, then the torrent list. Any failure shows the
 			// error in the widget and ends the loop.
@@ -276,8 +276,8 @@ public class DownloadInfoService extends Service {
 		    		final Intent notificationIntent = new Intent(context, TransGUIActivity.class);
 		    		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		    		
-		    		Notification notification = new Notification(R.drawable.ico_status_complete, contentText, when);
-		    		notification.setLatestEventInfo(context, contentText, contentTitle, contentIntent);
+		    		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ico_status_complete).setTicker(contentText)
+		    				.setWhen(when).setContentTitle(contentText).setContentText(contentTitle).setContentIntent(contentIntent).build();
 		    		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		    		notification.defaults |= Notification.DEFAULT_SOUND;
 		    		
