@@ -58,6 +58,8 @@ class OpenDialogLayout extends LinearLayout {
     	/* Saves selected path in settings, and passes it to external selectionCallback. */
     	private OpenListener internalSelectionListener = new OpenListener() {
         	public final void onOpen(String item, String selection) {
+			// The list gives the list-side directory; callers and the slots get the b side.
+			if (remote) item = remapPath(item, 0, 1);
 			// save selection
 			selectedPath = selection;
 
@@ -216,10 +218,9 @@ class OpenDialogLayout extends LinearLayout {
 
     		// Path panel
     		this.pathView = new TextView(context);
-    		// pathView starts with the list-side path. Choosing in the list replaces it with the
-    		// remapped path.
+    		// pathView shows the remapped path, as after a choice in the list.
     		setWrapHeightLayout(pathView);
-    		pathView.setText(cwd);
+    		pathView.setText(remote ? remapPath(cwd, 0, 1) : cwd);
 
 		// File list
 		this.fileList = new FileList(context, settings, remote, selectable);

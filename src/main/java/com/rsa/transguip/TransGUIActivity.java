@@ -1414,9 +1414,11 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				startNow = cbStartTorrent.isChecked();
 				addFromFile = cbSelectFiles.isChecked();
 				// Stored inverted in host fields 20 and 21, so the dialog opens next time as left.
-				hostInfo[20] = Boolean.toString(!addFromFile);
-				hostInfo[21] = Boolean.toString(!startNow);
-				hostStore.saveHost(activeHostIndex, hostInfo);
+				// Read afresh: the file browser may have saved its last path meanwhile.
+				String fields[] = hostStore.getHostFields(activeHostIndex);
+				fields[20] = Boolean.toString(!addFromFile);
+				fields[21] = Boolean.toString(!startNow);
+				hostStore.saveHost(activeHostIndex, fields);
 				// An empty path counts as the default location, so no download_dir is sent.
 				skipDownloadDir = cb.isChecked() || (pathInput2.length() == 0);
 				if (!skipDownloadDir)

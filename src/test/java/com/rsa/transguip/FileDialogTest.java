@@ -121,15 +121,16 @@ public class FileDialogTest {
 
 	@Test
 	public void remoteAddBrowsesIntoSubDirectoryAndPicksFile() throws Exception {
-		storeHost("127.0.0.1", "", "p", "", "");
+		storeHost("127.0.0.1", "", "p", "", "/sub=/jail/sub");
 		ViewGroup layout = open(true, false);
 		FileList list = (FileList) layout.getChildAt(1);
 		tap(list, "sub/", "..,deeper/,a.torrent,");
-		assertEquals("/sub/", ((TextView) layout.getChildAt(0)).getText().toString());
+		assertEquals("/jail/sub/", ((TextView) layout.getChildAt(0)).getText().toString());
 		tap(list, "a.torrent", null);
-		assertArrayEquals(new String[] { "/sub/", "a.torrent" }, opened);
+		// the caller and field 17 get the daemon-side directory of mapping 12
+		assertArrayEquals(new String[] { "/jail/sub/", "a.torrent" }, opened);
 		assertFalse(dialog.isShowing());
-		assertEquals("/sub/", host()[17]);
+		assertEquals("/jail/sub/", host()[17]);
 	}
 
 	@Test
@@ -156,6 +157,14 @@ public class FileDialogTest {
 		assertArrayEquals(new String[] { "/jail/sub/", "" }, opened);
 		assertFalse(dialog.isShowing());
 		assertEquals("/jail/sub/", host()[19]);
+		// reopened at the remembered folder, OK at once returns it daemon-side as well
+		opened = null;
+		layout = open(true, true);
+		FileList reopened = (FileList) layout.getChildAt(1);
+		await(() -> entries(reopened).equals("..,deeper/,"));
+		assertEquals("/jail/sub/", ((TextView) layout.getChildAt(0)).getText().toString());
+		((ViewGroup) layout.getChildAt(2)).getChildAt(0).performClick();
+		assertArrayEquals(new String[] { "/jail/sub/", "" }, opened);
 	}
 
 	@Test

@@ -401,7 +401,7 @@ public class TransGUIActivityTest {
 
 	@Test
 	public void addLocalFileWithLocationAndFileSelection() throws Exception {
-		defPrefs.edit().putBoolean("hide_files_path_in_add_dialog", true).commit();
+		defPrefs.edit().putBoolean("hide_files_path_in_add_dialog", true).putBoolean("assume_local_fs_as_remote", true).commit();
 		File f = TestDaemon.makeTorrent(tmp, "multi", "a.bin", "sub/b.bin");
 		File dir = new File(tmp, "custom");
 		start();
@@ -416,7 +416,13 @@ public class TransGUIActivityTest {
 		path.setText(dir.getPath());
 		def.setChecked(true);
 		assertEquals(d.downloadDir.getPath(), path.getText().toString());
-		def.setChecked(false);
+		// browsing (locally, field 18) to a folder is remembered past Continue
+		((ViewGroup) ((ViewGroup) v.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+		ViewGroup browser = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		String browsed = ((TextView) browser.getChildAt(0)).getText().toString();
+		((ViewGroup) browser.getChildAt(2)).getChildAt(0).performClick();
+		assertFalse(def.isChecked());
+		assertEquals(browsed, path.getText().toString());
 		path.setText(dir.getPath());
 		run.setChecked(false);
 		ok();
@@ -439,6 +445,7 @@ public class TransGUIActivityTest {
 		String[] h = new ConnectionStore(prefs, defPrefs).getHostFields(0);
 		assertEquals("false", h[20]);
 		assertEquals("true", h[21]);
+		assertEquals(browsed, h[18]);
 		menu(9);
 		((EditText) child(0)).setText(f.getPath());
 		ok();
