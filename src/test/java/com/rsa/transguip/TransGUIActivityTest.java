@@ -501,6 +501,13 @@ public class TransGUIActivityTest {
 
 	@Test
 	public void addFromViewIntent() throws Exception {
+		// the manifest offers the activity file paths with more dots and content links of the torrent type
+		String type = "application/x-bittorrent";
+		for (Intent i : new Intent[] { new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Download/alpha.torrent"), type),
+				new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Download/ubuntu-22.04.torrent")),
+				new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/a.b/c.d/e.torrent")),
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://downloads/document/17"), type) })
+			assertEquals(i.toString(), TransGUIActivity.class.getName(), c.getPackageManager().resolveActivity(i, 0).activityInfo.name);
 		File f = TestDaemon.makeTorrent(tmp, "viewed", "viewed.bin");
 		start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
 		assertEquals(f.getPath(), ((EditText) child(0)).getText().toString());
