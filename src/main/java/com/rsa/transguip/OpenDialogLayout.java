@@ -214,7 +214,7 @@ class OpenDialogLayout extends LinearLayout {
 		}
 
 		// When server works under chroot jail, strip chroot path
-		String cwd = remapPath(path, 1, 0);
+		String cwd = remote ? remapPath(path, 1, 0) : path;
 
     		// Path panel
     		this.pathView = new TextView(context);

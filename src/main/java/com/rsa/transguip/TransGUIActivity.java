@@ -59,6 +59,7 @@ import com.rsa.transguip.model.Stats;
 import com.rsa.transguip.model.Torrent;
 import com.rsa.transguip.model.TrackerStat;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1718,6 +1719,14 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 		return true;
 	}
 
+	/** A menu dismissed without a choice lets auto refresh run again too. */
+	@Override
+	public void onContextMenuClosed(Menu menu)
+	{
+		super.onContextMenuClosed(menu);
+		contextMenuOpen = false;
+	}
+
 	/**
 	 * The item ids here are the cases handled by onOptionsItemSelected.
 	 */
@@ -1834,6 +1843,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			{
 				fs = new FileInputStream(file);
 				fs.read(buffer);
+				fs.close();
 				if (buffer.length == 0)
 				{
 					appState.showErrorToast(resources.getString(R.string.empty_file));
@@ -1861,16 +1871,18 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			try
 			{
 				iStream = getContentResolver().openInputStream(intentUri);
-				// The size comes from available(), so a stream reporting 0 is rejected as empty.
-				int bufn = iStream.available();
-				if (bufn == 0)
+				// The stream is read to its end, as available() may report less than its length.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				mybuffer = new byte[8192];
+				for (int n; (n = iStream.read(mybuffer)) > 0; ) bytes.write(mybuffer, 0, n);
+				iStream.close();
+				mybuffer = bytes.toByteArray();
+				if (mybuffer.length == 0)
 				{
 					appState.showErrorToast(resources.getString(R.string.empty_file));
 				}
 				else
 				{
-					mybuffer = new byte[bufn];
-					iStream.read(mybuffer);
 					pendingTorrentData = Base64.encodeToString(mybuffer, Base64.NO_WRAP);
 					return true;
 				}

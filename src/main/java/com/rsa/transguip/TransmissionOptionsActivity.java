@@ -46,6 +46,13 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 		fetchSession(true);
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// A fetch still running must not leave its progress window behind; onStart shows it again.
+		showProgress(false);
+	}
+
 	private void fetchSession(boolean refresh) {
 		showProgress(refresh);
 		Request request = new Request();
@@ -70,6 +77,8 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 	
 	@Override
 	public void onClick(View view) {
+		// A new dialog each time, so that it shows the option's value from the last fetch.
+		removeDialog(view.getId());
 		showDialog(view.getId());
 	}
 
@@ -138,6 +147,7 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 			break;
 
 		case 2: // change
+			removeDialog(id);
 			showDialog(id);
 			break;
 		}

@@ -23,7 +23,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -229,6 +231,9 @@ public class TransGUIActivityTest {
 		settle();
 		assertSame(warn, dialog());
 
+		// a context menu dismissed without a choice does not stop it
+		((TableRow) table().getChildAt(1)).performLongClick();
+		ShadowDialog.getLatestDialog().cancel();
 		add("beta", true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		settle();
@@ -520,7 +525,16 @@ public class TransGUIActivityTest {
 		ok();
 		((CheckBox) child(2)).setChecked(false);
 		ok();
-		assertEquals(2, torrents("\"name\"").size());
+		// a shared content stream that tells only part of its length as available
+		byte[] t = Files.readAllBytes(TestDaemon.makeTorrent(tmp, "shared", "shared.bin").toPath());
+		Uri content = Uri.parse("content://downloads/document/18");
+		shadowOf(c.getContentResolver()).registerInputStream(content,
+				new SequenceInputStream(new ByteArrayInputStream(t, 0, 10), new ByteArrayInputStream(t, 10, t.length - 10)));
+		start(new Intent(Intent.ACTION_VIEW, content));
+		ok();
+		((CheckBox) child(2)).setChecked(false);
+		ok();
+		assertEquals(3, torrents("\"name\"").size());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import com.google.gson.JsonParser;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
@@ -19,12 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransmissionOptionsActivityTest {
 	private TestDaemon daemon;
+	private ActivityController<TransmissionOptionsActivity> screen;
 
 	@After
 	public void stop() {
@@ -44,7 +51,8 @@ public class TransmissionOptionsActivityTest {
 		store.saveHost(0, host);
 		ActivityHelper.settings = new RpcClient(LicenseGuard.getSignatureHash(app));
 		store.loadHostSettings(0, ActivityHelper.settings);
-		return Robolectric.buildActivity(TransmissionOptionsActivity.class).setup().get();
+		screen = Robolectric.buildActivity(TransmissionOptionsActivity.class).setup();
+		return screen.get();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -100,6 +108,24 @@ public class TransmissionOptionsActivityTest {
 			waitFor(() -> c[4].equals(value(a, id)));
 			assertEquals("Done", ShadowToast.getTextOfLatestToast());
 			assertEquals(JsonParser.parseString(c[3]), daemon.rpc("session-get", null).getAsJsonObject("arguments").get(c[2]));
+		}
+	}
+
+	@Test
+	public void progressWindowClosesWithTheScreen() throws Exception {
+		TransmissionOptionsActivity a = open(null, null, null);
+		waitFor(() -> value(a, 40) != null);
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String[] host = daemon.hostRecord("silent");
+			host[2] = "" + silent.getLocalPort();
+			ConnectionStore store = new ConnectionStore(ActivityHelper.prefs, ActivityHelper.defaultPrefs);
+			store.saveHost(0, host);
+			store.loadHostSettings(0, ActivityHelper.settings);
+			a.onOptionsItemSelected(new RoboMenuItem(1));
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			screen.pause().stop().destroy();
+			assertFalse(progress.isShowing());
 		}
 	}
 

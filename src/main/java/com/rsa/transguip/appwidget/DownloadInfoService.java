@@ -145,7 +145,8 @@ public class DownloadInfoService extends Service {
 					case stateTorrentGet:
 						torrents = response.arguments.torrents;
 						updateWidgetView(null);
-						notifyFinishedTorrents();
+						// Tasks of several widgets run at once and share the static set and counter.
+						synchronized (notifiedTorrents) { notifyFinishedTorrents(); }
 						
 						return;
 					default:
