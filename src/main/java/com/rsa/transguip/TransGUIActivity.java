@@ -1873,8 +1873,8 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				iStream = getContentResolver().openInputStream(intentUri);
 				// The stream is read to its end, as available() may report less than its length.
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				mybuffer = new byte[8192];
-				for (int n; (n = iStream.read(mybuffer)) > 0; ) bytes.write(mybuffer, 0, n);
+				byte[] chunk = new byte[8192];
+				for (int n; (n = iStream.read(chunk)) > 0; ) bytes.write(chunk, 0, n);
 				iStream.close();
 				mybuffer = bytes.toByteArray();
 				if (mybuffer.length == 0)
