@@ -2,16 +2,13 @@ package com.rsa.transguip;
 
 import android.util.Base64;
 
-import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.rsa.transguip.model.Request;
 import com.rsa.transguip.model.Response;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -40,14 +37,7 @@ public class RpcClient {
 	private volatile String sessionId;
 	private static SSLSocketFactory trustAllFactory;
 
-	// A field's JSON name is the one its a_2 annotation gives, else its Java name
-	private static final Gson gson = new GsonBuilder().setFieldNamingStrategy(new FieldNamingStrategy() {
-		@Override
-		public String translateName(Field f) {
-			com.a.b.a.a_2 name = f.getAnnotation(com.a.b.a.a_2.class);
-			return name != null ? name.a() : f.getName();
-		}
-	}).create();
+	private static final Gson gson = new Gson();
 
 	public RpcClient(int[] signatureHash) {
 		this.signatureHash = signatureHash;

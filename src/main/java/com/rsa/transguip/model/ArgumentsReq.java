@@ -1,5 +1,7 @@
 package com.rsa.transguip.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -23,131 +25,131 @@ public class ArgumentsReq
 	public Boolean uploadLimited;
 	public Long downloadLimit;
 	public Boolean downloadLimited;
-	@com.a.b.a.a_2(a="files-wanted")
+	@SerializedName("files-wanted")
 	public List<Long> files_wanted;
-	@com.a.b.a.a_2(a="files-unwanted")
+	@SerializedName("files-unwanted")
 	public List<Long> files_unwanted;
-	@com.a.b.a.a_2(a="priority-high")
+	@SerializedName("priority-high")
 	public List<Long> priority_high;
-	@com.a.b.a.a_2(a="priority-normal")
+	@SerializedName("priority-normal")
 	public List<Long> priority_normal;
-	@com.a.b.a.a_2(a="priority-low")
+	@SerializedName("priority-low")
 	public List<Long> priority_low;
 
 	public Long queuePosition;
 	public List<String> trackerAdd;
 	public List<Long> trackerRemove;
 	public Long seedRatioMode;
-	@com.a.b.a.a_2(a="seedRatioLimit")
+	@SerializedName("seedRatioLimit")
 	public Double seedRatioLimit;
-	@com.a.b.a.a_2(a="seedRatioLimited")
+	@SerializedName("seedRatioLimited")
 	public Boolean seedRatioLimited;
 	public Long seedIdleMode;
 	public Long seedIdleLimit;
 
-	@com.a.b.a.a_2(a="alt-speed-enabled")
+	@SerializedName("alt-speed-enabled")
 	public Boolean alt_speed_enabled;
-	@com.a.b.a.a_2(a="alt-speed-time-enabled")
+	@SerializedName("alt-speed-time-enabled")
 	public Boolean alt_speed_time_enabled;
 
 	public String name;
 
-	@com.a.b.a.a_2(a="blocklist-enabled")
+	@SerializedName("blocklist-enabled")
 	public Boolean blocklist_enabled;
-	@com.a.b.a.a_2(a="cache-size-mb")
+	@SerializedName("cache-size-mb")
 	public Long cache_size_mb;
-	@com.a.b.a.a_2(a="config-dir")
+	@SerializedName("config-dir")
 	public String config_dir;
-	@com.a.b.a.a_2(a="download-dir")
+	@SerializedName("download-dir")
 	public String download_dir;
-	@com.a.b.a.a_2(a="incomplete-dir")
+	@SerializedName("incomplete-dir")
 	public String incomplete_dir;
 
-    @com.a.b.a.a_2(a="download-queue-size")
+    @SerializedName("download-queue-size")
     public Long download_queue_size;
 
-    @com.a.b.a.a_2(a="download-queue-enabled")
+    @SerializedName("download-queue-enabled")
     public Boolean download_queue_enabled;
 
-    @com.a.b.a.a_2(a="alt-speed-down")
+    @SerializedName("alt-speed-down")
     public Long alt_speed_down;
-    @com.a.b.a.a_2(a="alt-speed-up")
+    @SerializedName("alt-speed-up")
     public Long alt_speed_up;
-    @com.a.b.a.a_2(a="alt-speed-time-begin")
+    @SerializedName("alt-speed-time-begin")
     public Long alt_speed_time_begin;
-    @com.a.b.a.a_2(a="alt-speed-time-end")
+    @SerializedName("alt-speed-time-end")
     public Long alt_speed_time_end;
-    @com.a.b.a.a_2(a="alt-speed-time-day")
+    @SerializedName("alt-speed-time-day")
     public Long alt_speed_time_day;
-    @com.a.b.a.a_2(a="dht-enabled")
+    @SerializedName("dht-enabled")
     public Boolean dht_enabled;
-    @com.a.b.a.a_2(a="encryption")
+    @SerializedName("encryption")
     public String encryption;
-	@com.a.b.a.a_2(a="idle-seeding-limit-enabled")
+	@SerializedName("idle-seeding-limit-enabled")
 	public Boolean idle_seeding_limit_enabled;
-	@com.a.b.a.a_2(a="idle-seeding-limit")
+	@SerializedName("idle-seeding-limit")
 	public Long idle_seeding_limit;
-    @com.a.b.a.a_2(a="incomplete-dir-enabled")
+    @SerializedName("incomplete-dir-enabled")
     public Boolean incomplete_dir_enabled;
-    @com.a.b.a.a_2(a="lpd-enabled")
+    @SerializedName("lpd-enabled")
     public Boolean lpd_enabled;
-    @com.a.b.a.a_2(a="peer-port")
+    @SerializedName("peer-port")
     public Long peer_port;
-    @com.a.b.a.a_2(a="peer-port-random-on-start")
+    @SerializedName("peer-port-random-on-start")
     public Boolean peer_port_random_on_start;
-    @com.a.b.a.a_2(a="port-forwarding-enabled")
+    @SerializedName("port-forwarding-enabled")
     public Boolean port_forwarding_enabled;
-    @com.a.b.a.a_2(a="queue-stalled-enabled")
+    @SerializedName("queue-stalled-enabled")
     public Boolean queue_stalled_enabled;
-    @com.a.b.a.a_2(a="queue-stalled-minutes")
+    @SerializedName("queue-stalled-minutes")
     public Long queue_stalled_minutes;
-    @com.a.b.a.a_2(a="rename-partial-files")
+    @SerializedName("rename-partial-files")
     public Boolean rename_partial_files;
-    @com.a.b.a.a_2(a="script-torrent-done-enabled")
+    @SerializedName("script-torrent-done-enabled")
     public Boolean script_torrent_done_enabled;
-    @com.a.b.a.a_2(a="script-torrent-done-filename")
+    @SerializedName("script-torrent-done-filename")
     public String script_torrent_done_filename;
-    @com.a.b.a.a_2(a="seed-queue-size")
+    @SerializedName("seed-queue-size")
     public Long seed_queue_size;
-    @com.a.b.a.a_2(a="seed-queue-enabled")
+    @SerializedName("seed-queue-enabled")
     public Boolean seed_queue_enabled;
-    @com.a.b.a.a_2(a="peer-limit-global")
+    @SerializedName("peer-limit-global")
     public Long peer_limit_global;
-    @com.a.b.a.a_2(a="peer-limit-per-torrent")
+    @SerializedName("peer-limit-per-torrent")
     public Long peer_limit_per_torrent;
-    @com.a.b.a.a_2(a="pex-enabled")
+    @SerializedName("pex-enabled")
     public Boolean pex_enabled;
-    @com.a.b.a.a_2(a="utp-enabled")
+    @SerializedName("utp-enabled")
     public Boolean utp_enabled;
-    @com.a.b.a.a_2(a="speed-limit-down-enabled")
+    @SerializedName("speed-limit-down-enabled")
     public Boolean speed_limit_down_enabled;
-    @com.a.b.a.a_2(a="speed-limit-down")
+    @SerializedName("speed-limit-down")
     public Long speed_limit_down;
-    @com.a.b.a.a_2(a="speed-limit-up-enabled")
+    @SerializedName("speed-limit-up-enabled")
     public Boolean speed_limit_up_enabled;
-    @com.a.b.a.a_2(a="speed-limit-up")
+    @SerializedName("speed-limit-up")
     public Long speed_limit_up;
-    @com.a.b.a.a_2(a="start-added-torrents")
+    @SerializedName("start-added-torrents")
     public Boolean start_added_torrents;
-    @com.a.b.a.a_2(a="trash-original-torrent-files")
+    @SerializedName("trash-original-torrent-files")
     public Boolean trash_original_torrent_files;
-    @com.a.b.a.a_2(a="peer-limit")
+    @SerializedName("peer-limit")
     public Long peer_limit;
 
 
-	@com.a.b.a.a_2(a="version")
+	@SerializedName("version")
 	public String version;
-	@com.a.b.a.a_2(a="rpc-version")
+	@SerializedName("rpc-version")
 	public Long rpc_version;
-	@com.a.b.a.a_2(a="rpc-version-minimum")
+	@SerializedName("rpc-version-minimum")
 	public Long rpc_version_minimum;
-	@com.a.b.a.a_2(a="download-dir-free-space")
+	@SerializedName("download-dir-free-space")
 	public Long download_dir_free_space;
-	@com.a.b.a.a_2(a="blocklist-size")
+	@SerializedName("blocklist-size")
 	public Long blocklist_size;
-	@com.a.b.a.a_2(a="blocklist-url")
+	@SerializedName("blocklist-url")
 	public String blocklist_url;
-    @com.a.b.a.a_2(a="delete-local-data")
+    @SerializedName("delete-local-data")
     public Boolean delete_local_data;
 
 	/**

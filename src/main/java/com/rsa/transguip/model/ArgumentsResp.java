@@ -1,5 +1,7 @@
 package com.rsa.transguip.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -46,121 +48,121 @@ public class ArgumentsResp
 			1, 1, 40, 1,
 			18};
 	
-	@com.a.b.a.a_2(a="version")
+	@SerializedName("version")
 	public String version;
 	public List<Torrent> torrents;
 
-	@com.a.b.a.a_2(a="alt-speed-down")
+	@SerializedName("alt-speed-down")
 	public long alt_speed_down;
-	@com.a.b.a.a_2(a="alt-speed-enabled")
+	@SerializedName("alt-speed-enabled")
 	public boolean alt_speed_enabled;
-	@com.a.b.a.a_2(a="alt-speed-time-begin")
+	@SerializedName("alt-speed-time-begin")
 	public long alt_speed_time_begin;
-	@com.a.b.a.a_2(a="alt-speed-time-enabled")
+	@SerializedName("alt-speed-time-enabled")
 	public boolean alt_speed_time_enabled;
-	@com.a.b.a.a_2(a="alt-speed-time-end")
+	@SerializedName("alt-speed-time-end")
 	public long alt_speed_time_end;
-	@com.a.b.a.a_2(a="alt-speed-time-day")
+	@SerializedName("alt-speed-time-day")
 	public long alt_speed_time_day;
-	@com.a.b.a.a_2(a="alt-speed-up")
+	@SerializedName("alt-speed-up")
 	public long alt_speed_up;
-	@com.a.b.a.a_2(a="blocklist-url")
+	@SerializedName("blocklist-url")
 	public String blocklist_url;
-	@com.a.b.a.a_2(a="blocklist-enabled")
+	@SerializedName("blocklist-enabled")
 	public boolean blocklist_enabled;
-	@com.a.b.a.a_2(a="blocklist-size")
+	@SerializedName("blocklist-size")
 	public long blocklist_size;
-	@com.a.b.a.a_2(a="cache-size-mb")
+	@SerializedName("cache-size-mb")
 	public long cache_size_mb;
-	@com.a.b.a.a_2(a="config-dir")
+	@SerializedName("config-dir")
 	public String config_dir;
-	@com.a.b.a.a_2(a="cumulative-stats")
+	@SerializedName("cumulative-stats")
 	public Stats cumulative_stats;
-	@com.a.b.a.a_2(a="current-stats")
+	@SerializedName("current-stats")
 	public Stats current_stats;
-	@com.a.b.a.a_2(a="download-dir")
+	@SerializedName("download-dir")
 	public String download_dir;
 	/**
 	 * downloadSpeed and uploadSpeed have no id in fields, so toString never returns them.
 	 */
 	public long downloadSpeed; 
-	@com.a.b.a.a_2(a="download-dir-free-space")
+	@SerializedName("download-dir-free-space")
 	public long download_dir_free_space;
-	@com.a.b.a.a_2(a="download-queue-size")
+	@SerializedName("download-queue-size")
 	public long download_queue_size;
-	@com.a.b.a.a_2(a="download-queue-enabled")
+	@SerializedName("download-queue-enabled")
 	public boolean download_queue_enabled;
-	@com.a.b.a.a_2(a="dht-enabled")
+	@SerializedName("dht-enabled")
 	public boolean dht_enabled;
-	@com.a.b.a.a_2(a="encryption")
+	@SerializedName("encryption")
 	public String encryption;
 
-    @com.a.b.a.a_2(a="incomplete-dir")
+    @SerializedName("incomplete-dir")
     public String incomplete_dir;
-    @com.a.b.a.a_2(a="incomplete-dir-enabled")
+    @SerializedName("incomplete-dir-enabled")
     public boolean incomplete_dir_enabled;
-    @com.a.b.a.a_2(a="lpd-enabled")
+    @SerializedName("lpd-enabled")
     public boolean lpd_enabled;
-    @com.a.b.a.a_2(a="idle-seeding-limit")
+    @SerializedName("idle-seeding-limit")
     public long idle_seeding_limit;
-    @com.a.b.a.a_2(a="idle-seeding-limit-enabled")
+    @SerializedName("idle-seeding-limit-enabled")
     public boolean idle_seeding_limit_enabled;
-    @com.a.b.a.a_2(a="peer-limit-global")
+    @SerializedName("peer-limit-global")
     public long peer_limit_global;
-    @com.a.b.a.a_2(a="peer-limit-per-torrent")
+    @SerializedName("peer-limit-per-torrent")
     public long peer_limit_per_torrent;
-    @com.a.b.a.a_2(a="pex-enabled")
+    @SerializedName("pex-enabled")
     public boolean pex_enabled;
-    @com.a.b.a.a_2(a="peer-port")
+    @SerializedName("peer-port")
     public long peer_port;
-    @com.a.b.a.a_2(a="peer-port-random-on-start")
+    @SerializedName("peer-port-random-on-start")
     public boolean peer_port_random_on_start;
-    @com.a.b.a.a_2(a="port-forwarding-enabled")
+    @SerializedName("port-forwarding-enabled")
     public boolean port_forwarding_enabled;
-    @com.a.b.a.a_2(a="port-is-open")
+    @SerializedName("port-is-open")
     public boolean port_is_open;
-    @com.a.b.a.a_2(a="queue-stalled-enabled")
+    @SerializedName("queue-stalled-enabled")
     public boolean queue_stalled_enabled;
-    @com.a.b.a.a_2(a="queue-stalled-minutes")
+    @SerializedName("queue-stalled-minutes")
     public long queue_stalled_minutes;
-    @com.a.b.a.a_2(a="rename-partial-files")
+    @SerializedName("rename-partial-files")
     public boolean rename_partial_files;
-    @com.a.b.a.a_2(a="rpc-version")
+    @SerializedName("rpc-version")
     public long rpc_version;
-    @com.a.b.a.a_2(a="rpc-version-minimum")
+    @SerializedName("rpc-version-minimum")
     public long rpc_version_minimum;
-    @com.a.b.a.a_2(a="script-torrent-done-filename")
+    @SerializedName("script-torrent-done-filename")
     public String script_torrent_done_filename;
-    @com.a.b.a.a_2(a="script-torrent-done-enabled")
+    @SerializedName("script-torrent-done-enabled")
     public boolean script_torrent_done_enabled;
     public long uploadSpeed;
-    @com.a.b.a.a_2(a="seedRatioLimit")
+    @SerializedName("seedRatioLimit")
     public double seedRatioLimit;
-    @com.a.b.a.a_2(a="seedRatioLimited")
+    @SerializedName("seedRatioLimited")
     public boolean seedRatioLimited;
-    @com.a.b.a.a_2(a="seed-queue-size")
+    @SerializedName("seed-queue-size")
     public long seed_queue_size;
-    @com.a.b.a.a_2(a="seed-queue-enabled")
+    @SerializedName("seed-queue-enabled")
     public boolean seed_queue_enabled;
-    @com.a.b.a.a_2(a="speed-limit-down")
+    @SerializedName("speed-limit-down")
     public long speed_limit_down;
-    @com.a.b.a.a_2(a="speed-limit-down-enabled")
+    @SerializedName("speed-limit-down-enabled")
     public boolean speed_limit_down_enabled;
-    @com.a.b.a.a_2(a="speed-limit-up")
+    @SerializedName("speed-limit-up")
     public long speed_limit_up;
-    @com.a.b.a.a_2(a="speed-limit-up-enabled")
+    @SerializedName("speed-limit-up-enabled")
     public boolean speed_limit_up_enabled;
-    @com.a.b.a.a_2(a="start-added-torrents")
+    @SerializedName("start-added-torrents")
     public boolean start_added_torrents;
-    @com.a.b.a.a_2(a="trash-original-torrent-files")
+    @SerializedName("trash-original-torrent-files")
     public boolean trash_original_torrent_files;
-    @com.a.b.a.a_2(a="size-bytes")
+    @SerializedName("size-bytes")
     public long size_bytes;
-	@com.a.b.a.a_2(a="torrent-added")
+	@SerializedName("torrent-added")
 	public IdHolder torrent_added; 
-	@com.a.b.a.a_2(a="torrent-duplicate")
+	@SerializedName("torrent-duplicate")
 	public IdHolder torrent_duplicate; 
-    @com.a.b.a.a_2(a="utp-enabled")
+    @SerializedName("utp-enabled")
     public boolean utp_enabled;
 	
     /**

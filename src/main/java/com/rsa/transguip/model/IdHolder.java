@@ -1,8 +1,10 @@
 package com.rsa.transguip.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class IdHolder {
 	/**
 	 * JSON field name for id.
 	 */
-	@com.a.b.a.a_2(a = "id") public long id;
+	@SerializedName("id") public long id;
 }

@@ -1,5 +1,7 @@
 package com.rsa.transguip.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -92,7 +94,7 @@ public class Torrent
 	public long maxConnectedPeers;
 	public double metadataPercentComplete;
 	public String name;
-	@com.a.b.a.a_2(a="peer-limit")
+	@SerializedName("peer-limit")
 	public long peer_limit;
 	public List<Peer> peers;
 	public long peersConnected;
