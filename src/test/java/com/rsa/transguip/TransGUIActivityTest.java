@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -534,7 +539,29 @@ public class TransGUIActivityTest {
 		ok();
 		((CheckBox) child(2)).setChecked(false);
 		ok();
-		assertEquals(3, torrents("\"name\"").size());
+		// a provider's file behind a ParcelFileDescriptor, whose stream the activity closes
+		File served = TestDaemon.makeTorrent(tmp, "served", "served.bin");
+		Robolectric.setupContentProvider(FileProvider.class, "files.test");
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files.test" + served.getPath())));
+		ok();
+		((CheckBox) child(2)).setChecked(false);
+		ok();
+		assertEquals(4, torrents("\"name\"").size());
+	}
+
+	/** Serves a file the way other apps' providers do. */
+	public static class FileProvider extends ContentProvider {
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
