@@ -57,6 +57,7 @@ import com.rsa.transguip.model.Request;
 import com.rsa.transguip.model.Response;
 import com.rsa.transguip.model.Stats;
 import com.rsa.transguip.model.Torrent;
+import com.rsa.transguip.model.TorrentComparator;
 import com.rsa.transguip.model.TrackerStat;
 
 import java.io.ByteArrayOutputStream;
@@ -149,14 +150,14 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 	 * name.
 	 */
 	private String filterPattern = "";
-	private int filterMode = 0;
+	private int filterMode = FILTER_MODE_ALL;
 	static Resources resources;
 	private final int sourceNone = 0, sourceLocal = 1, sourceRemote = 2;
 	/**
 	 * Sort field and direction; a sortFieldID of -1 keeps the order the daemon returned and skips
 	 * sorting.
 	 */
-	com.rsa.transguip.model.TorrentComparator sortSettings = new com.rsa.transguip.model.TorrentComparator();
+	TorrentComparator sortSettings = new TorrentComparator();
 	/**
 	 * Torrent count per tracker key, rebuilt on every table update and listed by the tracker
 	 * filter dialog.
@@ -224,24 +225,24 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 	 */
 	private boolean contextMenuOpen;
 	/**
-	 * Item ids of the torrent context menu; the start, stop and reannounce ids minus menuIdTen
+	 * Item ids of the torrent context menu; the start, stop and reannounce ids minus menuStart
 	 * give the action command number.
 	 */
 	private final int menuIdZero = 0;
-	private final int menuIdOne = 1;
-	private final int menuIdTwo = 2;
-	private final int menuIdThree = 3;
+	private final int menuDetails = 1;
+	private final int menuSetupColumns = 2;
+	private final int menuFilterThis = 3;
 	private final int menuIdFour = 4;
 	private final int menuIdSix = 6;
 	private final int menuIdSeven = 7;
 	private final int menuIdEight = 8;
 	private final int menuIdNine = 9;
-	private final int menuIdTen = 10;
-	private final int menuIdEleven = 11;
-	private final int menuIdTwelve = 12;
-	private final int menuIdThirteen = 13;
-	private final int menuIdFourteen = 14;
-	private final int menuIdFifteen = 15;
+	private final int menuStart = 10;
+	private final int menuStartNow = 11;
+	private final int menuStop = 12;
+	private final int menuVerify = 13;
+	private final int menuReannounce = 14;
+	private final int menuSetLocation = 15;
 	/**
 	 * Last torrent-get response, reused to redraw after sort changes without a request and to look
 	 * up torrents by id; set to null on a host switch.
@@ -410,7 +411,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				ArrayList<Long> unwanted = new ArrayList<Long>();
 				for (int i = 0; i < wantedFileIndexes.length; i++)
 				{
-					wanted.add((long) wantedFileIndexes[i]);
+					wanted.add(wantedFileIndexes[i]);
 				}
 				for (int i = 0; i < fileNames.length; i++)
 				{
@@ -549,7 +550,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 						for (com.rsa.transguip.model.File file : x.arguments.torrents.get(0).files)
 						{
 							names.add(hidePath ? file.name.substring(file.name.lastIndexOf('/') + 1) : file.name);
-							sizes.add((long) file.length);
+							sizes.add(file.length);
 						}
 						fileNames = names.toArray(new String[names.size()]);
 						fileSizes = new long[sizes.size()];
@@ -683,7 +684,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 		catch (NumberFormatException e) { nameLengthLimit = 0; }
 		cutNameFromHead = ActivityHelper.defaultPrefs.getBoolean("cutFromHead", false);
 		filterPattern = ActivityHelper.prefs.getString("fTorrentName", "");
-		filterMode = ActivityHelper.prefs.getInt("torFilter", 0);
+		filterMode = ActivityHelper.prefs.getInt("torFilter", FILTER_MODE_ALL);
 		filterTorrentId = ActivityHelper.prefs.getInt("torFilterID", 0);
 		hostRpcUrl = ActivityHelper.prefs.getString("hostRPC", "");
 		sortSettings.sortFieldID = ActivityHelper.prefs.getInt("sortFieldID", -1);
@@ -958,7 +959,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			// announce string, which is matched by substring against the chosen tracker key.
 			String tracker = this.countTrackerAndGetAnnounce(tOrig);
 			if (tracker.contains(trackerFilterName)) filterCounts[FILTER_BY_TRACKER]++;
-			boolean show; // do not filter
+			boolean show;
 			switch (filterMode)
 			{
 			case FILTER_MODE_ACTIVE:
@@ -1110,20 +1111,20 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 	 * version 16 gives the URL plus 16. Only one key is kept, and the result is true in every
 	 * case.
 	 */
-	public final boolean checkRPCVersion(long requestedVersion)
+	public final boolean checkRPCVersion(long rpcVersion)
 	{
-		final String hostRpc = ActivityHelper.settings.uri.toString() + Long.toString(requestedVersion);
-		if ((!((requestedVersion >= 14) && (requestedVersion <= 15))) && (!hostRpcUrl.contentEquals(hostRpc)))
+		final String hostRpc = ActivityHelper.settings.uri.toString() + Long.toString(rpcVersion);
+		if ((!((rpcVersion >= 14) && (rpcVersion <= 15))) && (!hostRpcUrl.contentEquals(hostRpc)))
 		{
 			String msg = resources.getString(R.string.rpc_version) + " ("
-					+ Long.toString(requestedVersion) + ") ";
-			if (requestedVersion < 14)
+					+ Long.toString(rpcVersion) + ") ";
+			if (rpcVersion < 14)
 				msg += resources.getString(R.string.rpc_is_older);
-			else if (requestedVersion > 15) msg += resources.getString(R.string.rpc_is_recent);
+			else if (rpcVersion > 15) msg += resources.getString(R.string.rpc_is_recent);
 			AlertDialog.Builder ab = ActivityHelper.createDialogBuilder(this);
 			final CheckBox dontAlert = new CheckBox(this);
 			dontAlert.setText(resources.getString(R.string.rpc_dont_alert) + " "
-					+ Long.toString(requestedVersion) + " "
+					+ Long.toString(rpcVersion) + " "
 					+ resources.getString(R.string.rpc_this_host));
 			ab.setView(dontAlert);
 			ab.setMessage(msg);
@@ -1488,8 +1489,8 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				openTorrentDetails(v.getId());
 			else if (v instanceof LinearLayout)
 			{
-				int rowId = v.getId();
-				int fId = columnFieldIds[rowId];
+				int columnIndex = v.getId();
+				int fId = columnFieldIds[columnIndex];
 				if (sortSettings.sortFieldID == fId)
 				{
 					sortSettings.sortOrder = !sortSettings.sortOrder;
@@ -1516,10 +1517,10 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 		{
 			// put selected torrent id in context menu
 			SubMenu sStart = menu.addSubMenu(resources.getString(R.string.start));
-			sStart.add(id, menuIdTen, 0, resources.getString(R.string.start_queue));
+			sStart.add(id, menuStart, 0, resources.getString(R.string.start_queue));
 			if (Torrent.isQueueSupported())
-				sStart.add(id, menuIdEleven, 0, resources.getString(R.string.start_now));
-			menu.add(id, menuIdTwelve, 0, resources.getString(R.string.stop));
+				sStart.add(id, menuStartNow, 0, resources.getString(R.string.start_now));
+			menu.add(id, menuStop, 0, resources.getString(R.string.stop));
 			SubMenu sDelete = menu.addSubMenu(resources.getString(R.string.remove));
 			sDelete.add(id, 20, 0, resources.getString(R.string.remove_torrent));
 			sDelete.add(id, 21, 0, resources.getString(R.string.remove_torrent_data));
@@ -1535,9 +1536,9 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				sQueue.add(id, 42, 0, resources.getString(R.string.queue_move_down));
 				sQueue.add(id, 43, 0, resources.getString(R.string.queue_move_buttom));
 			}
-			menu.add(id, menuIdFourteen, 0, resources.getString(R.string.reanonce));
-			menu.add(id, menuIdThirteen, 0, resources.getString(R.string.verify));
-			menu.add(id, menuIdFifteen, 0, resources.getString(R.string.set_data_location));
+			menu.add(id, menuReannounce, 0, resources.getString(R.string.reanonce));
+			menu.add(id, menuVerify, 0, resources.getString(R.string.verify));
+			menu.add(id, menuSetLocation, 0, resources.getString(R.string.set_data_location));
 			// Rename is offered only when the daemon reports RPC version 15 or higher.
 			if (Torrent.rpc_version >= 15) menu.add(id, 35, 0, R.string.rename);
 			// Filter and details work on one torrent, so they are offered only when no rows are
@@ -1545,17 +1546,17 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			int cnt = ActivityHelper.collectCheckedIds(torrentTable, null);
 			if (cnt == 0)
 			{
-				menu.add(id, menuIdThree, 0, resources.getString(R.string.filter_this_torrent));
-				menu.add(id, menuIdOne, 0, resources.getString(R.string.torrent_details));
+				menu.add(id, menuFilterThis, 0, resources.getString(R.string.filter_this_torrent));
+				menu.add(id, menuDetails, 0, resources.getString(R.string.torrent_details));
 			}
 		}
-		menu.add(id, menuIdTwo, 0, resources.getString(R.string.setup_columns));
+		menu.add(id, menuSetupColumns, 0, resources.getString(R.string.setup_columns));
 		contextMenuOpen = true;
 	}
 
 	/**
 	 * Torrent actions apply to the checked rows when any are checked, else to the pressed torrent.
-	 * Mapping examples: menuIdTwelve minus menuIdTen gives command 2, priority items 30, 31 and 32
+	 * Mapping examples: menuStop minus menuStart gives command 2, priority items 30, 31 and 32
 	 * give arguments -1, 0 and 1, and queue items 40 to 43 give commands 8 to 11.
 	 */
 	@Override
@@ -1564,29 +1565,29 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 		selectedTorrentId = item.getGroupId();
 		switch (item.getItemId())
 		{
-		case menuIdOne:
+		case menuDetails:
 			openTorrentDetails(selectedTorrentId);
 			break;
-		case menuIdTwo:
+		case menuSetupColumns:
 			showDialog(0);
 			break;
-		case menuIdThree:
+		case menuFilterThis:
 			// Switches to id filter mode; the next torrent-get then asks for this torrent only.
 			filterTorrentId = selectedTorrentId;
 			filterMode = FILTER_BY_ID;
 			requestRefresh(false);
 			break;
-		case menuIdTen:
-		case menuIdEleven:
-		case menuIdTwelve:
-		case menuIdFourteen:
-			runTorrentAction(item.getItemId() - menuIdTen, selectedTorrentId, 0);
+		case menuStart:
+		case menuStartNow:
+		case menuStop:
+		case menuReannounce:
+			runTorrentAction(item.getItemId() - menuStart, selectedTorrentId, 0);
 			break;
-		case menuIdThirteen:
+		case menuVerify:
 			// Verify goes through confirmation dialog 2, which sends command 3.
 			showDialog(2);
 			break;
-		case menuIdFifteen:
+		case menuSetLocation:
 			{
 				// The id is captured now because the static selectedTorrentId can change before OK
 				// is pressed.
@@ -1733,10 +1734,10 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		SubMenu m1 = menu.addSubMenu(resources.getString(R.string.add_torrent));
-		m1.setIcon(android.R.drawable.ic_menu_add);
-		m1.add(0, 9, 0, resources.getString(R.string.add_local));
-		m1.add(0, 4, 0, resources.getString(R.string.add_remote));
+		SubMenu addMenu = menu.addSubMenu(resources.getString(R.string.add_torrent));
+		addMenu.setIcon(android.R.drawable.ic_menu_add);
+		addMenu.add(0, 9, 0, resources.getString(R.string.add_local));
+		addMenu.add(0, 4, 0, resources.getString(R.string.add_remote));
 		MenuItem stats = menu.add(0, 10, 0, resources.getString(R.string.session_stat));
 		stats.setIcon(resources.getDrawable(R.drawable.ic_menu_statistics));
 		SubMenu s = menu.addSubMenu(resources.getString(R.string.settings));
@@ -1805,7 +1806,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			runRequest(9);
 			break;
 		case 12:
-			intent = new Intent(this, com.rsa.transguip.HostListActivity.class);
+			intent = new Intent(this, HostListActivity.class);
 			startActivity(intent);
 			break;
 		case 13:
@@ -1866,7 +1867,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 		}
 		else if (addSource == 2)
 		{
-			byte[] mybuffer;
+			byte[] buffer;
 			InputStream iStream;
 			try
 			{
@@ -1876,14 +1877,14 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				byte[] chunk = new byte[8192];
 				for (int n; (n = iStream.read(chunk)) > 0; ) bytes.write(chunk, 0, n);
 				iStream.close();
-				mybuffer = bytes.toByteArray();
-				if (mybuffer.length == 0)
+				buffer = bytes.toByteArray();
+				if (buffer.length == 0)
 				{
 					appState.showErrorToast(resources.getString(R.string.empty_file));
 				}
 				else
 				{
-					pendingTorrentData = Base64.encodeToString(mybuffer, Base64.NO_WRAP);
+					pendingTorrentData = Base64.encodeToString(buffer, Base64.NO_WRAP);
 					return true;
 				}
 			}
@@ -1955,7 +1956,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			fileList.setItemChecked(i, true);
 		}
 		updateFileSelectionSummary(fileList, tvFiles, tvSize);
-		((Button) dialog.findViewById(R.id.bSelectAll)).setOnClickListener(new View.OnClickListener()
+		dialog.findViewById(R.id.bSelectAll).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1967,7 +1968,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				updateFileSelectionSummary(fileList, tvFiles, tvSize);
 			}
 		});
-		((Button) dialog.findViewById(R.id.bSelectNone)).setOnClickListener(new View.OnClickListener()
+		dialog.findViewById(R.id.bSelectNone).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1979,7 +1980,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				updateFileSelectionSummary(fileList, tvFiles, tvSize);
 			}
 		});
-		((Button) dialog.findViewById(R.id.bSetFLOk)).setOnClickListener(new View.OnClickListener()
+		dialog.findViewById(R.id.bSetFLOk).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1989,7 +1990,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				runRequest(12);
 			}
 		});
-		((Button) dialog.findViewById(R.id.bSetFLCancel)).setOnClickListener(new View.OnClickListener()
+		dialog.findViewById(R.id.bSetFLCancel).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -2050,7 +2051,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
-				public void onCancel(DialogInterface arg0)
+				public void onCancel(DialogInterface dialog)
 				{
 					removeDialog(id);
 					requestRefresh(false);
@@ -2161,7 +2162,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 			// With no hosts, the host list opens and an empty dialog is still returned.
 			if (hs.migrateLegacyHost() == 0)
 			{
-				startActivity(new Intent(this, com.rsa.transguip.HostListActivity.class));
+				startActivity(new Intent(this, HostListActivity.class));
 				break;
 			}
 			builder.setSingleChoiceItems(hs.getHostNames(null), this.activeHostIndex,
@@ -2286,7 +2287,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			@Override
-			public void onCancel(DialogInterface arg0)
+			public void onCancel(DialogInterface dialog)
 			{
 				removeDialog(id);
 			}
@@ -2339,11 +2340,11 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 	 * the first dot removed, so a host bt2.x.y counts as x.y. With no trackers the no_tracker text
 	 * is both key and result, and an unparsable announce string is used whole as the key.
 	 */
-	private String countTrackerAndGetAnnounce(Torrent torAnnounce)
+	private String countTrackerAndGetAnnounce(Torrent torrent)
 	{
 		String announce = resources.getString(R.string.no_tracker);
 		URL url=null;
-		for (TrackerStat t : torAnnounce.trackerStats)
+		for (TrackerStat t : torrent.trackerStats)
 		{
 			announce = t.announce;
 			try
