@@ -75,7 +75,7 @@ public final class ActivityHelper {
 
 	private static int getFullSize() {
 		// Pixel size is textSize in dp times density; at textSize 16 and density 2 this gives 32.
-		return (int) (textSize / 1 * displayMetrics.density);
+		return (int) (textSize * displayMetrics.density);
 	}
 
 	private static int getIconSize() {
@@ -129,14 +129,14 @@ public final class ActivityHelper {
 		}
 	}
 
-	public final void addProgressBar(double progrez) {
+	public final void addProgressBar(double progress) {
 		ProgressView bar = new ProgressView(context);
 		TableRow.LayoutParams layoutParams = new TableRow.LayoutParams((int) (100 * displayMetrics.density),
 				getFullSize());
 		layoutParams.gravity = Gravity.CENTER;
 		layoutParams.setMargins(0, 2, 0, 2);
 		bar.setLayoutParams(layoutParams);
-		bar.progress = progrez;
+		bar.progress = progress;
 		currentRow.addView(bar);
 	}
 
@@ -465,10 +465,10 @@ public final class ActivityHelper {
 	/**
 	 * Returns an empty string when no tracker matches or the torrent is null.
 	 */
-	public static String findTrackerAnnounce(Torrent response, long id) {
+	public static String findTrackerAnnounce(Torrent torrent, long id) {
 		String ans = "";
-		if (response != null) {
-			for (Iterator<TrackerStat> it = response.trackerStats.iterator(); it.hasNext();) {
+		if (torrent != null) {
+			for (Iterator<TrackerStat> it = torrent.trackerStats.iterator(); it.hasNext();) {
 				TrackerStat t = it.next();
 				if (t.id == id) {
 					ans = t.announce;

@@ -68,8 +68,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 	private final int TAG_GET_TORRENT = 2;
 	/**
 	 * Mode tags go in modes[0] and are copied into req.tag, so onPostExecute can tell which kind
-	 * of request answered. The background switch tests rename with the literal 15, so
-	 * TAG_RENAME_FILE must stay 15.
+	 * of request answered.
 	 */
 	private final int TAG_SET_FILES_PRIORITY = 8;
 	private final int TAG_ADD_TRACKER = 9;
@@ -150,7 +149,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 	 * Set from the context-menu group ID, which is the tracker row's ID, i.e. TrackerStat.id cast
 	 * to int.
 	 */
-	private int removeTrackerIndex; // NetworkID of a tracker to be removed
+	private int removeTrackerId; // NetworkID of a tracker to be removed
 	/**
 	 * Written on the UI thread before the add-tracker task starts, and read by that task's
 	 * doInBackground.
@@ -250,7 +249,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 	protected void onStart() {
 		super.onStart();
 		// load persistent settings
-		SharedPreferences appData = getSharedPreferences(resources.getString(R.string.prefs_file), 0);
+		SharedPreferences appData = getSharedPreferences(resources.getString(R.string.prefs_file), Context.MODE_PRIVATE);
 		// The saved tab index is restored before any load, so the first response fills whichever
 		// tab is on screen.
 		tabHost.setCurrentTab(appData.getInt("currentTab", 0));
@@ -275,11 +274,11 @@ public class TorrentDetailsActivity extends TabActivity implements
 		torrentId = getIntent().getIntExtra("torrentID", 0);
 		// (re)start auto-refresh task
 		if (ActivityHelper.defaultPrefs.getBoolean("useAutoRefresh", false)) {
-			String str = ActivityHelper.defaultPrefs.getString("refreshPeriod", "");
+			String refreshPeriod = ActivityHelper.defaultPrefs.getString("refreshPeriod", "");
 			try {
 				// A blank or non-numeric period, such as "", throws, and the catch falls back to a
 				// single load.
-				refreshPeriodMs = Integer.parseInt(str) * 1000;
+				refreshPeriodMs = Integer.parseInt(refreshPeriod) * 1000;
 				handler.removeCallbacks(refreshRunnable);
 				handler.postDelayed(refreshRunnable, 100);
 			} catch (NumberFormatException ex) {
@@ -303,7 +302,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 		}
 		showProgress(false);
 		// save UI state
-		SharedPreferences appData = getSharedPreferences(resources.getString(R.string.prefs_file), 0);
+		SharedPreferences appData = getSharedPreferences(resources.getString(R.string.prefs_file), Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = appData.edit();
 		try {
 			// Parsing can only fail if currentTab is not numeric; the tab is then simply not
@@ -396,7 +395,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 		CheckBox selector = null;
 
 		for (TrackerStat s : trackerStats) {
-			// The row ID becomes the context-menu group ID, and from there removeTrackerIndex.
+			// The row ID becomes the context-menu group ID, and from there removeTrackerId.
 			TableRow tableRow = helper.createRow((int) s.id, rowColor);
 			rowColor ^= 0x00202020;
 			tableRow.setOnCreateContextMenuListener(this);
@@ -543,35 +542,35 @@ public class TorrentDetailsActivity extends TabActivity implements
 			ContextMenu.ContextMenuInfo menuInfo) {
 		// The view's ID is the row ID set by createRow. It is used as the menu group so
 		// onContextItemSelected can recover it with getGroupId.
-		int action = view.getId();
+		int rowId = view.getId();
 		ViewParent parent = view.getParent();
 
 		if (parent == generalTable) {
-			menu.add(action, CTX_MENU_SHOW_DESCRIPTION, 0,
+			menu.add(rowId, CTX_MENU_SHOW_DESCRIPTION, 0,
 					R.string.show_description);
 			// Change is offered only for fields whose ftype high nibble is zero.
-			if (isEditable(action)) {
-				menu.add(action, CTX_MENU_EDIT, 0, R.string.change);
+			if (isEditable(rowId)) {
+				menu.add(rowId, CTX_MENU_EDIT, 0, R.string.change);
 			}
-			menu.add(action, CTX_MENU_HIDE, 0, R.string.hide);
+			menu.add(rowId, CTX_MENU_HIDE, 0, R.string.hide);
 		} else if (parent == trackersTable) {
-			menu.add(action, CTX_MENU_ADD_TRACKER, 0, R.string.add_tracker);
-			menu.add(action, CTX_MENU_REMOVE_TRACKER, 0, R.string.remove);
+			menu.add(rowId, CTX_MENU_ADD_TRACKER, 0, R.string.add_tracker);
+			menu.add(rowId, CTX_MENU_REMOVE_TRACKER, 0, R.string.remove);
 		} else if (parent == filesTable) {
 			// Rows with a negative ID get no file menu.
-			if (action < 0) {
+			if (rowId < 0) {
 				return;
 			}
 			// Rename is offered only when the server's RPC version is 15 or higher.
 			if (Torrent.rpc_version >= 15) {
-				menu.add(action, 35, 0, R.string.rename);
+				menu.add(rowId, 35, 0, R.string.rename);
 			}
 			// IDs 30–33 are chosen so that ID minus 31 gives the priority code that doInBackground
 			// switches on.
-			menu.add(action, 32, 0, R.string.priority_high);
-			menu.add(action, 31, 0, R.string.priority_normal);
-			menu.add(action, 30, 0, R.string.priority_low);
-			menu.add(action, 33, 0, R.string.priority_skip);
+			menu.add(rowId, 32, 0, R.string.priority_high);
+			menu.add(rowId, 31, 0, R.string.priority_normal);
+			menu.add(rowId, 30, 0, R.string.priority_low);
+			menu.add(rowId, 33, 0, R.string.priority_skip);
 		}
 	}
 
@@ -612,7 +611,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 		case CTX_MENU_REMOVE_TRACKER: {
 			// Stored in a field because dialog 101 and its OK handler read it later, outside this
 			// call.
-			removeTrackerIndex = rowNumber;
+			removeTrackerId = rowNumber;
 			showDialog(101);
 			break;
 		}
@@ -655,9 +654,9 @@ public class TorrentDetailsActivity extends TabActivity implements
 			vTextView.setText(R.string.new_name);
 			vLinearLayout.addView(vTextView);
 			final AutoCompleteTextView input = new AutoCompleteTextView(this);
-			String[] urls = fileNameHistory.toArray(new String[fileNameHistory.size()]);
+			String[] names = fileNameHistory.toArray(new String[fileNameHistory.size()]);
 			input.setAdapter(new ArrayAdapter<String>(this,
-					android.R.layout.simple_spinner_item, urls));
+					android.R.layout.simple_spinner_item, names));
 			input.setHorizontallyScrolling(true);
 			String name = renamePath;
 			// For example, "dir/a.txt" pre-fills "a.txt". A path whose only '/' is at index 0 is
@@ -775,7 +774,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 			showDialog(fieldIndex);
 		} else if (tabLayout == trackersTable) { 
 			if (trackerSorter.sortFieldID == fieldIndex) {
-				trackerSorter.sortOrder = trackerSorter.sortOrder ^ true;
+				trackerSorter.sortOrder = !trackerSorter.sortOrder;
 			} else {
 				trackerSorter.sortFieldID = fieldIndex;
 				trackerSorter.sortOrder = false;
@@ -785,7 +784,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 			}
 		} else if (tabLayout == peersTable) { 
 			if (peerSorter.sortFieldID == fieldIndex) {
-				peerSorter.sortOrder = peerSorter.sortOrder ^ true;
+				peerSorter.sortOrder = !peerSorter.sortOrder;
 			} else {
 				peerSorter.sortFieldID = fieldIndex;
 				peerSorter.sortOrder = false;
@@ -795,7 +794,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 			}
 		} else if (tabLayout == filesTable) {
 			if (fileSorter.sortFieldID == fieldIndex) {
-				fileSorter.sortOrder = fileSorter.sortOrder ^ true;
+				fileSorter.sortOrder = !fileSorter.sortOrder;
 			} else {
 				fileSorter.sortFieldID = fieldIndex;
 				fileSorter.sortOrder = false;
@@ -870,7 +869,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 			String msg = resources.getString(R.string.are_you_sure_to_remove)
 					+ (checkedCount > 0 ? resources
 							.getString(R.string.selected_trackers) : helper
-							.findTrackerAnnounce(torrent, removeTrackerIndex));
+							.findTrackerAnnounce(torrent, removeTrackerId));
 			msg += "?";
 			vAlertDialogBuilder.setMessage(msg);
 			vAlertDialogBuilder.setPositiveButton(android.R.string.ok,
@@ -883,7 +882,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 									null);
 							Integer[] IDs = null;
 							if (checkedCount == 0) {
-								IDs = new Integer[] { removeTrackerIndex };
+								IDs = new Integer[] { removeTrackerId };
 							} else {
 								IDs = new Integer[checkedCount];
 								helper.collectCheckedIds(trackersTable, IDs);
@@ -987,7 +986,6 @@ public class TorrentDetailsActivity extends TabActivity implements
 			showProgress(false);
 			Request req = new Request();
 			req.method = "torrent-set";
-			req.method = "torrent-set";
 			req.arguments = args;
 			req.arguments.ids = new ArrayList<Long>();
 			req.arguments.ids.add(torrent.id);
@@ -1076,7 +1074,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 				}
 				break;
 			}
-			case 15: {
+			case TAG_RENAME_FILE: {
 				req.method = Request.getMethod(12);
 				req.arguments = new ArgumentsReq();
 				req.arguments.ids = new ArrayList<Long>();
@@ -1105,8 +1103,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 						break;
 					}
 					default: {
-						String field = Torrent.fields[i];
-						req.arguments.fields.add(field);
+						req.arguments.fields.add(Torrent.fields[i]);
 					}
 					}
 				}
@@ -1151,7 +1148,7 @@ public class TorrentDetailsActivity extends TabActivity implements
 								vPieceView.bitCount = t.pieceCount;
 								// pieces arrives as Base64 and is decoded with default flags into
 								// the bytes that PieceView draws.
-								vPieceView.pieceData = Base64.decode(t.pieces, 0);
+								vPieceView.pieceData = Base64.decode(t.pieces, Base64.DEFAULT);
 								if (t.isChecking()) {
 									vPieceView.fraction = t.recheckProgress;
 								} else {
