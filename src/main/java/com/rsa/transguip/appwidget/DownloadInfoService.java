@@ -177,9 +177,9 @@ public class DownloadInfoService extends Service {
 				if (torrents != null) {
 					// Indices 1-3 are the show-downloading, show-checking and show-incomplete
 					// flags from the configuration screen.
-					final boolean isNotifyCompleteOn = Boolean.parseBoolean(prefs[1]);
-					final boolean isWidgetRefreshOnNetworkChanged = Boolean.parseBoolean(prefs[2]);
-					final boolean refreshOnWidgetCreate = Boolean.parseBoolean(prefs[3]);
+					final boolean showDownloading = Boolean.parseBoolean(prefs[1]);
+					final boolean showChecking = Boolean.parseBoolean(prefs[2]);
+					final boolean showIncomplete = Boolean.parseBoolean(prefs[3]);
 					
 					final TorrentComparator torrentComparator = new TorrentComparator();
 					torrentComparator.sortFieldID = 55;
@@ -191,7 +191,7 @@ public class DownloadInfoService extends Service {
 					for (final Torrent torrent: torrents) {
 						// && binds tighter than ||: a row is shown if it is downloading with flag
 						// 1 on, or incomplete with flag 3 on.
-						if (torrent.isDownloading() && isNotifyCompleteOn || torrent.percentDone < 1.0D && refreshOnWidgetCreate) {
+						if (torrent.isDownloading() && showDownloading || torrent.percentDone < 1.0D && showIncomplete) {
 							loadedTorrents++;
 							item = new RemoteViews(ctx.getPackageName(), R.layout.widget_item_download);
 							item.setTextViewText(R.id.tActiveName, torrent.name);
@@ -199,7 +199,7 @@ public class DownloadInfoService extends Service {
 							item.setProgressBar(R.id.pbActiveDownload, 100, (int)(torrent.percentDone*100D), false);
 							item.setTextViewText(R.id.tETA, torrent.toString(15));
 							views.addView(R.id.rlDownloadData, item);
-						} else if (torrent.isChecking() && isWidgetRefreshOnNetworkChanged) {
+						} else if (torrent.isChecking() && showChecking) {
 							loadedTorrents++;
 							
 							item = new RemoteViews(ctx.getPackageName(), R.layout.widget_item_check);
@@ -237,9 +237,9 @@ public class DownloadInfoService extends Service {
 			views.setOnClickPendingIntent(R.id.bWidgetRefresh, pendingUpdate);
 			
 			// Register activity start
-			final Intent serviceIntent = new Intent(ctx, TransGUIActivity.class);
-			serviceIntent.putExtra("hostID", connectionId);
-			final PendingIntent activityIntent = PendingIntent.getActivity(ctx, widgetId, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			final Intent launchIntent = new Intent(ctx, TransGUIActivity.class);
+			launchIntent.putExtra("hostID", connectionId);
+			final PendingIntent activityIntent = PendingIntent.getActivity(ctx, widgetId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			views.setOnClickPendingIntent(R.id.flDownloadData, activityIntent);
 			appWidgetManager.updateAppWidget(widgetId, views);
@@ -267,8 +267,8 @@ public class DownloadInfoService extends Service {
 				if (torrent.percentDone == 1D && notifiedTorrents.contains(id)) {
 					notifiedTorrents.remove(id);
 					
-					final String contentTitle = torrent.name;
-					final String contentText = resources.getString(R.string.download_complete);
+					final String contentTitle = resources.getString(R.string.download_complete);
+					final String contentText = torrent.name;
 					
 		    		final long when = System.currentTimeMillis();
 		    		final Context context = getApplicationContext();
@@ -277,8 +277,8 @@ public class DownloadInfoService extends Service {
 		    		final Intent notificationIntent = new Intent(context, TransGUIActivity.class);
 		    		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		    		
-		    		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ico_status_complete).setTicker(contentText)
-		    				.setWhen(when).setContentTitle(contentText).setContentText(contentTitle).setContentIntent(contentIntent).build();
+		    		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ico_status_complete).setTicker(contentTitle)
+		    				.setWhen(when).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		    		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		    		notification.defaults |= Notification.DEFAULT_SOUND;
 		    		

@@ -45,14 +45,14 @@ public class DownloadInfoWidget extends AppWidgetProvider {
 			final String[] prefs = DownloadInfoConfigure.loadSettings(context, widgetID);
 			
 			// Indices 4-6: refresh on network connect, Wi-Fi only, refresh on schedule.
-			final boolean refreshOnScheduledUpdate = Boolean.parseBoolean(prefs[4]);
-			final boolean refreshOnNetworkNotify = Boolean.parseBoolean(prefs[5]);
-			final boolean refreshOnReceive = Boolean.parseBoolean(prefs[6]);
+			final boolean refreshOnNetworkConnect = Boolean.parseBoolean(prefs[4]);
+			final boolean wifiOnly = Boolean.parseBoolean(prefs[5]);
+			final boolean refreshOnSchedule = Boolean.parseBoolean(prefs[6]);
 			
 			// Network events refresh only with flag 4; alarms refresh with flag 4 or 6.
-			if (!(refreshOnScheduledUpdate || isAlarmScheduled && refreshOnReceive)) continue;
+			if (!(refreshOnNetworkConnect || isAlarmScheduled && refreshOnSchedule)) continue;
 			// With Wi-Fi only set, any other network type is skipped.
-			if (refreshOnNetworkNotify && netInfo.getType() != ConnectivityManager.TYPE_WIFI) continue;
+			if (wifiOnly && netInfo.getType() != ConnectivityManager.TYPE_WIFI) continue;
 			
 			Log.d(logTag, "onUpdate ID: " + widgetID + ", by: " + (isAlarmScheduled ? "AlarmManger" : "ConnectivityManager"));
 			
