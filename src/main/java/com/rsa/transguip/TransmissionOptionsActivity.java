@@ -24,9 +24,9 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 	private ProgressDialog progressDialog;
 	private Response response;
 	private static Resources resources;
-	private int flags;
-	private final int getTag = 0;
-	private final int setTag = 9;
+	private int rowColor;
+	private final int TAG_GET_SESSION = 0;
+	private final int TAG_SET_SESSION = 9;
 	
 	static boolean[] selectedDays = new boolean[Response.Days.length];
 
@@ -57,10 +57,8 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 		showProgress(refresh);
 		Request request = new Request();
 		request.method = "session-get";
-		request.tag = getTag;
-		Request[] requests = new Request[1];
-		requests[0] = request;
-		(new SessionTask()).execute(requests);
+		request.tag = TAG_GET_SESSION;
+		new SessionTask().execute(request);
 	}
 	
 	public final void showProgress(boolean show) {
@@ -87,10 +85,9 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem icon;
-		icon = menu.add(0, 1, 0, resources.getString(
+		MenuItem refreshItem = menu.add(0, 1, 0, resources.getString(
 				R.string.refresh));
-		icon.setIcon(resources.getDrawable(R.drawable.ic_menu_refresh));
+		refreshItem.setIcon(resources.getDrawable(R.drawable.ic_menu_refresh));
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -109,8 +106,7 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		ArgumentDialog dialog = new ArgumentDialog(this);
-		return dialog.buildDialog(id,
+		return new ArgumentDialog(this).buildDialog(id,
 				response.arguments.toString(id),
 				response.arguments.alt_speed_time_day,
 				ArgumentsResp.ftype, 0,
@@ -119,8 +115,7 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 
 	// A field is editable when its type has no flags in the high nibble
 	private static boolean isEditable(int id) {
-		boolean result = (ArgumentsResp.ftype[id] & 0xf0) == 0;
-		return result;
+		return (ArgumentsResp.ftype[id] & 0xf0) == 0;
 	}
 
 	@Override
@@ -164,11 +159,9 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 			showProgress(false);
 			Request request = new Request();
 			request.method = "session-set";
-			request.tag = setTag;
+			request.tag = TAG_SET_SESSION;
 			request.arguments = result;
-			Request[] requests = new Request[1];
-			requests[0] = request;
-			(new SessionTask()).execute(requests);
+			new SessionTask().execute(request);
 		}
 
 		@Override
@@ -181,8 +174,7 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 	final private class SessionTask extends AsyncTask<Request, Void, Response> {
 		@Override
 		protected final Response doInBackground(Request... requests) {
-			Request request = requests[0];
-			return ActivityHelper.settings.fetch(request);
+			return ActivityHelper.settings.fetch(requests[0]);
 		}
 
 		@Override
@@ -194,18 +186,18 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 				}
 				else
 					switch ((int)response.tag) {
-					case getTag:
+					case TAG_GET_SESSION:
 						TransmissionOptionsActivity.this.response = response;
 						TableLayout table = ((TableLayout)findViewById(R.id.tTransOptions));
 						uiHelper.addHeaderRow(table,
 								resources.getStringArray(R.array.hOptions),
 								null, null, null, false);
-						flags = ActivityHelper.getTextColor();
+						rowColor = ActivityHelper.getTextColor();
 						for (int i = 0; i < ArgumentsResp.fields.length; i++) {
 							if ((ArgumentsResp.ftype[i] & 0xf0) != 32) {
 								boolean editable = isEditable(i);
-								TableRow row = uiHelper.createRow(i, flags);
-								flags = flags ^ 0x00202020;
+								TableRow row = uiHelper.createRow(i, rowColor);
+								rowColor = rowColor ^ 0x00202020;
 								row.setOnClickListener(TransmissionOptionsActivity.this);
 								row.setOnCreateContextMenuListener(TransmissionOptionsActivity.this);
 								uiHelper.addStyledText(ArgumentsResp.fields[i], editable);
@@ -216,7 +208,7 @@ public class TransmissionOptionsActivity extends Activity implements View.OnClic
 						showProgress(false);
 						break;
 
-					case setTag:
+					case TAG_SET_SESSION:
 						uiHelper.showDoneToast();
 						fetchSession(false);
 						break;
