@@ -120,7 +120,7 @@ final class FileList extends ListView {
 			FTPClient ftp = new FTPClient();
 			try {
 				String host = hostSettings[8].length() > 0 ? hostSettings[8] : hostSettings[1];
-				int port = 21;
+				int port = FTPClient.DEFAULT_PORT;
 				try { port = Integer.parseInt(hostSettings[9]); } catch (NumberFormatException e) {};
 				ftp.connect(host, port);
 				if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())

@@ -2,7 +2,6 @@ package com.rsa.transguip;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -112,7 +111,7 @@ public class HostListActivity extends ListActivity
 				break;
 				
 			// Result code 1 is set by the Remove confirmation in HostSettingsActivity.
-			case 1:
+			case RESULT_FIRST_USER:
 				// host removed
 				hostStore.removeHost(hostId);
 				break;
@@ -148,7 +147,7 @@ public class HostListActivity extends ListActivity
 			break;
 			
 		case 2:
-			AlertDialog.Builder toRemove = ActivityHelper.createDialogBuilder((Context) this);
+			AlertDialog.Builder toRemove = ActivityHelper.createDialogBuilder(this);
 			toRemove.setTitle(resources.getString(R.string.confirmation));
 			String[] h = hostStore.getHostFields(hostId);
 			String question = resources.getString(R.string.are_you_sure_to_remove) + h[0] + "?";

@@ -1,7 +1,6 @@
 package com.rsa.transguip;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -42,7 +41,7 @@ public class HostSettingsActivity extends PreferenceActivity
 		for (param = 0; param < 22; param++) {
 			String key = Long.toString(param);
 			String value = hostValues[param];
-			pref = (Preference) findPreference(key);
+			pref = findPreference(key);
 			if (pref != null) {
 				if (pref instanceof EditTextPreference) {
 					EditTextPreference etPref = (EditTextPreference) pref;
@@ -97,14 +96,14 @@ public class HostSettingsActivity extends PreferenceActivity
 		final Intent hostIntent = getIntent();
 		switch (v.getId()) {
  		case R.id.bRemove:
- 			AlertDialog.Builder toRemove = ActivityHelper.createDialogBuilder((Context) this);
+ 			AlertDialog.Builder toRemove = ActivityHelper.createDialogBuilder(this);
  			toRemove.setTitle(resources.getString(R.string.confirmation));
  			String question = resources.getString(R.string.are_you_sure_to_remove) + hostValues[0] + "?";
  			toRemove.setMessage(question);
  			toRemove.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
  				public final void onClick(DialogInterface dialog, int whichButton) {
  					// result code 1: remove the host
- 					setResult(1, hostIntent);
+ 					setResult(RESULT_FIRST_USER, hostIntent);
  					// setResult must come before finish, or the caller receives RESULT_CANCELED.
  					finish();
  				}

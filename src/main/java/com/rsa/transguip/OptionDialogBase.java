@@ -22,8 +22,6 @@ public abstract class OptionDialogBase {
 	private String[] choiceLabels;
 	static int selectedChoice;
 	static boolean[] pendingDays = new boolean[Response.Days.length];
-	static long pendingLong;
-	static double pendingDouble;
 	
 	public OptionDialogBase(Context context) {
 		choiceLabels = new String[2];
@@ -78,9 +76,8 @@ public abstract class OptionDialogBase {
 					new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public final void onTimeSet(TimePicker view, int hour, int min) {
-							pendingLong = (hour * 60) + min;
 							ArgumentsReq result = new ArgumentsReq();
-							result.setLong(key, pendingLong);
+							result.setLong(key, (hour * 60) + min);
 							onArgumentsReady(result);
 						}
 					}, date.getHours(), date.getMinutes(), true);
@@ -102,24 +99,19 @@ public abstract class OptionDialogBase {
 						result.setBoolean(key, selectedChoice != 0);
 						break;
 					case 7:
-						pendingDouble = Request.parseNumber(newValue).doubleValue();
-						result.setDouble(key, pendingDouble);
+						result.setDouble(key, Request.parseNumber(newValue).doubleValue());
 						break;
 					case 0:
-						pendingLong = Request.parseNumber(newValue).longValue();
-						result.setLong(key, pendingLong);
+						result.setLong(key, Request.parseNumber(newValue).longValue());
 						break;
 					case 3:
-						pendingLong = Request.parseSpeed(newValue);
-						result.setLong(key, pendingLong);
+						result.setLong(key, Request.parseSpeed(newValue));
 						break;
 					case 6:
-						pendingLong = Request.parseFileSize(newValue);
-						result.setLong(key, pendingLong);
+						result.setLong(key, Request.parseFileSize(newValue));
 						break;
 					case 5:
-						pendingLong = Request.parseWeekDays(pendingDays);
-						result.setLong(key, pendingLong);
+						result.setLong(key, Request.parseWeekDays(pendingDays));
 						break;
 					case 2:
 						result.setString(key, newValue);

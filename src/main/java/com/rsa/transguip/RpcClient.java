@@ -77,11 +77,11 @@ public class RpcClient {
 					out.close();
 					int code = connection.getResponseCode();
 					String newId = connection.getHeaderField("X-Transmission-Session-Id");
-					if (code == 409 && newId != null && attempt == 0) {
+					if (code == HttpURLConnection.HTTP_CONFLICT && newId != null && attempt == 0) {
 						sessionId = newId;
 						continue;
 					}
-					if (code != 200) {
+					if (code != HttpURLConnection.HTTP_OK) {
 						error = code + " " + connection.getResponseMessage();
 						return null;
 					}

@@ -28,15 +28,15 @@ public class TransGUISettingsActivity extends PreferenceActivity {
 	 * summary; keys not in the XML are skipped.
 	 */
 	private void setPreferenceDefault(String key, String defValue) {
-		EditTextPreference refreshPeriod = (EditTextPreference) findPreference(key);
-		if (refreshPeriod != null) {
-			refreshPeriod.setOnPreferenceChangeListener(listener);
+		EditTextPreference preference = (EditTextPreference) findPreference(key);
+		if (preference != null) {
+			preference.setOnPreferenceChangeListener(listener);
 			String value = ActivityHelper.defaultPrefs.getString(key, null);
 			if (value == null) {
-				refreshPeriod.setText(defValue);
-				refreshPeriod.setSummary(defValue);
+				preference.setText(defValue);
+				preference.setSummary(defValue);
 			} else {
-				refreshPeriod.setSummary(value);
+				preference.setSummary(value);
 			}
 		}
 	}

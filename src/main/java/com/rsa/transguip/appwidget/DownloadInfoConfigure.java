@@ -270,8 +270,7 @@ public class DownloadInfoConfigure extends PreferenceActivity
 		updateIntent.setAction("com.rsa.transguip.action.UPDATE");
 		// Request code 0 and the fixed action make this intent equal for each call with the same
 		// class, which is what lets cancelUpdate find it.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent, 0);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context, 0, updateIntent, 0);
     }
     
     public static void cancelUpdate(Context context, Class<?> widgetClass) {

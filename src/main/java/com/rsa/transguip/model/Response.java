@@ -31,7 +31,7 @@ public class Response {
     	// Negative sizes show as "-"; values up to 1024 print as whole bytes.
     	if (fileSize < 0)
     		return "-";
-    	return String.format(String.format("%d B", fileSize));
+    	return String.format("%d B", fileSize);
     }
     
     public static String Speed2Str(long value) {
