@@ -57,32 +57,32 @@ class OpenDialogLayout extends LinearLayout {
 
     	/* Saves selected path in settings, and passes it to external selectionCallback. */
     	private OpenListener internalSelectionListener = new OpenListener() {
-        	public final void onOpen(String item, String selection) {
+        	public final void onOpen(String directory, String file) {
 			// The list gives the list-side directory; callers and the slots get the b side.
-			if (remote) item = remapPath(item, 0, 1);
+			if (remote) directory = remapPath(directory, 0, 1);
 			// save selection
-			selectedPath = selection;
+			selectedPath = file;
 
 			if (selectionCallback != null) {
 				// pass the selection to an external listener 
-				selectionCallback.onOpen(item, selection);
+				selectionCallback.onOpen(directory, file);
 			}
 			// The slot depends on mode: remote selectable 19, remote 17, local selectable 18,
 			// local 16. init reads the same slots.
 			if (remote) {
 			    if (selectable) {
-				settings[19] = item;
+				settings[19] = directory;
 			    }
 			    else {
-				settings[17] = item;
+				settings[17] = directory;
 			    }
 			}
 			else {
 			    if (selectable) {
-				settings[18] = item;
+				settings[18] = directory;
 			    }
 			    else {
-				settings[16] = item;
+				settings[16] = directory;
 			    }
 			}
 			SharedPreferences prefs = context.getSharedPreferences(context.getResources().

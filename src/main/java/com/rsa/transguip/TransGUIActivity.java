@@ -266,7 +266,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 		{
 			Request req = new Request();
 			// The tag travels in the request so that onPostExecute can route the response by
-			// x.tag.
+			// response.tag.
 			req.tag = params[0][0];
 			switch (params[0][0])
 			{
@@ -461,7 +461,7 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 		 * torrent-get.
 		 */
 		@Override
-		protected final void onPostExecute(final Response x)
+		protected final void onPostExecute(final Response response)
 		{
 			(new Handler()).post(new Runnable()
 			{
@@ -469,72 +469,72 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 				public void run()
 				{
 					setRefreshing(false);
-					if (x == null)
+					if (response == null)
 					{
 						appState.showErrorToast(ActivityHelper.settings.error);
 						return;
 					}
-					if ((x.result != null) && !"success".equals(x.result))
+					if ((response.result != null) && !"success".equals(response.result))
 					{
-						if (x.result.startsWith("invalid or corrupt"))
+						if (response.result.startsWith("invalid or corrupt"))
 							appState.showDialog(resources.getString(R.string.suggest_browser_head), resources.getString(R.string.suggest_browser), false);
-						else if (x.tag == 10)
+						else if (response.tag == 10)
 							runRequest(2);
 						else
-							appState.showErrorToast(x.result);
+							appState.showErrorToast(response.result);
 						return;
 					}
-					switch ((int) x.tag)
+					switch ((int) response.tag)
 					{
 					case 0:
 						// After the version check, the daemon's RPC version, alt speed state and
 						// default download dir are stored and the status bar shows the version and
 						// free space; free-space (RPC 15 and up) and torrent-get complete the full
 						// refresh.
-						if (!checkRPCVersion(x.arguments.rpc_version)) return;
-						Torrent.rpc_version = x.arguments.rpc_version;
-						setAltSpeedIcon(x.arguments.alt_speed_enabled);
-						Torrent.download_dir = x.arguments.download_dir;
-						setStatusBarText(R.id.sb0, resources.getString(R.string.v) + x.arguments.version);
-						setStatusBarText(R.id.sb1, resources.getString(R.string.free) + Response.FileSize2Str(x.arguments.download_dir_free_space));
-						runRequest(x.arguments.rpc_version >= 15 ? 10 : 2);
+						if (!checkRPCVersion(response.arguments.rpc_version)) return;
+						Torrent.rpc_version = response.arguments.rpc_version;
+						setAltSpeedIcon(response.arguments.alt_speed_enabled);
+						Torrent.download_dir = response.arguments.download_dir;
+						setStatusBarText(R.id.sb0, resources.getString(R.string.v) + response.arguments.version);
+						setStatusBarText(R.id.sb1, resources.getString(R.string.free) + Response.FileSize2Str(response.arguments.download_dir_free_space));
+						runRequest(response.arguments.rpc_version >= 15 ? 10 : 2);
 						break;
 					case 10:
-						setStatusBarText(R.id.sb1, resources.getString(R.string.free) + Response.FileSize2Str(x.arguments.size_bytes));
+						setStatusBarText(R.id.sb1, resources.getString(R.string.free) + Response.FileSize2Str(response.arguments.size_bytes));
 						runRequest(2);
 						break;
 					case 2:
 						// Kept before drawing so that later sort changes can redraw from it.
-						lastResponse = x;
-						if (x.arguments.torrents != null)
+						lastResponse = response;
+						if (response.arguments.torrents != null)
 						{
-							updateTorrentTable(x);
+							updateTorrentTable(response);
 						}
 						updateFilterLabels();
 						runRequest(1);
 						break;
 					case 1:
-						setStatusBarText(R.id.sb2, resources.getString(R.string.d) + Response.Speed2Str(x.arguments.downloadSpeed));
-						setStatusBarText(R.id.sb3, resources.getString(R.string.u) + Response.Speed2Str(x.arguments.uploadSpeed));
+						setStatusBarText(R.id.sb2, resources.getString(R.string.d) + Response.Speed2Str(response.arguments.downloadSpeed));
+						setStatusBarText(R.id.sb3, resources.getString(R.string.u) + Response.Speed2Str(response.arguments.uploadSpeed));
 						break;
 					case 8:
-						showSessionStats(x);
+						showSessionStats(response);
 						break;
 					case 9:
 						appState.showDialog(resources.getString(R.string.test_incoming_port),
-								resources.getString(x.arguments.port_is_open ? R.string.port_is_open : R.string.port_is_closed), false);
+								resources.getString(response.arguments.port_is_open ? R.string.port_is_open : R.string.port_is_closed), false);
 						break;
 					case 4:
 						// With file selection on, the new torrent's id becomes selectedTorrentId
 						// and its file list is fetched; otherwise the table just refreshes.
-						if ((x.arguments.torrent_added != null) && addFromFile)
+						if ((response.arguments.torrent_added != null) && addFromFile)
 						{
 							// let the user choose the files of the added torrent
-							selectedTorrentId = (int) x.arguments.torrent_added.id;
+							selectedTorrentId = (int) response.arguments.torrent_added.id;
 							runRequest(11);
 							break;
 						}
-						if (x.arguments.torrent_duplicate != null)
+						if (response.arguments.torrent_duplicate != null)
 							appState.showErrorToast(resources.getString(R.string.duplicate_torrent));
 						else
 							appState.showDoneToast();
@@ -543,11 +543,11 @@ public class TransGUIActivity extends Activity implements View.OnClickListener, 
 					case 11:
 						// Uses only the first torrent of the response, the one asked for by id;
 						// hide_files_path_in_add_dialog shows only the part after the last '/'.
-						if ((x.arguments.torrents == null) || x.arguments.torrents.isEmpty()) break;
+						if ((response.arguments.torrents == null) || response.arguments.torrents.isEmpty()) break;
 						ArrayList<String> names = new ArrayList<String>();
 						ArrayList<Long> sizes = new ArrayList<Long>();
 						boolean hidePath = ActivityHelper.defaultPrefs.getBoolean("hide_files_path_in_add_dialog", false);
-						for (com.rsa.transguip.model.File file : x.arguments.torrents.get(0).files)
+						for (com.rsa.transguip.model.File file : response.arguments.torrents.get(0).files)
 						{
 							names.add(hidePath ? file.name.substring(file.name.lastIndexOf('/') + 1) : file.name);
 							sizes.add(file.length);
